@@ -154,8 +154,16 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.splashlayout);
             getCurrentProcessName(this);
+            ApiClient.isAd(adCallback);
             showSplashAd();
 
+        } else {
+            userSex = getIntent().getStringExtra("sex");
+            userName = getIntent().getStringExtra("name");
+            userCover = getIntent().getStringExtra("cover");
+            openId = getIntent().getStringExtra("open_id");
+            accountUiService = new OpenAccountUIService();
+            login();
         }
     }
 
@@ -163,6 +171,8 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
         final TimeCountDown countDown = new TimeCountDown(this);
         splashImage = (ImageView) findViewById(R.id.splash_img);
         splashLayout = (RelativeLayout) findViewById(R.id.splash_layout);
+        guideLayout = (RelativeLayout) findViewById(R.id.guide_layout);
+        guidePager = (ViewPager) findViewById(R.id.guide_pager);
         isFirstStart = SharePreferenceManager.INSTANCE.getBoolean("is_first_start");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -227,6 +237,8 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
             PrefUtil.saveFirstStartTime(System.currentTimeMillis() / 1000);
 
             SharePreferenceManager.INSTANCE.saveBoolean("is_first_start", true);
+            initGuidePages();
+            countDown.stop();
         }
         String dateTimeString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());

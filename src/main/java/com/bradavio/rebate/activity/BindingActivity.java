@@ -1,0 +1,6 @@
+package com.bradavio.rebate.activity;
+
+import com.alibaba.sdk.android.openaccount.ui.PhoneLoginActivity;
+
+public class BindingActivity extends PhoneLoginActivity {
+}

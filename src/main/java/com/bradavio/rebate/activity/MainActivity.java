@@ -1,0 +1,4 @@
+package com.bradavio.rebate.activity;
+
+public class MainActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.bradavio.rebate.model;
+
+public class BindingInfo {
+}

@@ -1,0 +1,12 @@
+package com.bradavio.rebate.utils;
+
+import com.google.gson.Gson;
+
+public class JsonUtil {
+
+    private static final Gson gson = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+}
