@@ -4,6 +4,7 @@ package cn.com.ad4.quad.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 public class QuadSplashAd extends TextView {
@@ -14,6 +15,7 @@ public class QuadSplashAd extends TextView {
         setTextColor(Color.WHITE);
         setBackgroundColor(0xFF3949AB);
         setGravity(Gravity.CENTER);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Tells the SDK whether the splash is in front, and asks for the next ad: the stand-in has no ads to pace. */
