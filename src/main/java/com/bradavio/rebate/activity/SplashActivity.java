@@ -202,6 +202,7 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
                 // this parent, which addView rejects.
                 adContainer.removeView(mSplashAd);
                 adContainer.addView(mSplashAd);
+                splashAd = mSplashAd;
             }
 
             @Override
