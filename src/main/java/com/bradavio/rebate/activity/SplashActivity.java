@@ -169,10 +169,10 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
 
     public void showSplashAd() {
         final TimeCountDown countDown = new TimeCountDown(this);
-        splashImage = (ImageView) findViewById(R.id.splash_img);
-        splashLayout = (RelativeLayout) findViewById(R.id.splash_layout);
-        guideLayout = (RelativeLayout) findViewById(R.id.guide_layout);
-        guidePager = (ViewPager) findViewById(R.id.guide_pager);
+        splashImage = findViewById(R.id.splash_img);
+        splashLayout = findViewById(R.id.splash_layout);
+        guideLayout = findViewById(R.id.guide_layout);
+        guidePager = findViewById(R.id.guide_pager);
         isFirstStart = SharePreferenceManager.INSTANCE.getBoolean("is_first_start");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countDown.setLayoutParams(layoutParams);
         countDown.setTextColor(Color.WHITE);
-        adContainer = (RelativeLayout) this.findViewById(R.id.splash_ad);
+        adContainer = this.findViewById(R.id.splash_ad);
         countDown.setPadding(10, 10, 10, 10);
         countDown.setBackgroundColor(0x80000000); //十六进制：80000000 透明黑色背景
         splashLayout.addView(countDown);
@@ -280,7 +280,6 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
                 @Override
                 public void onSuccess(OpenAccountSession session) {
 
-                    session.getUserId();
                     accountSession = session;
                     SharePreferenceManager.INSTANCE.saveBoolean("is_first_start", true);
                     userId = accountSession.getUserId();
@@ -320,7 +319,6 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
                         @Override
                         public void onSuccess(OpenAccountSession session) {
 
-                            session.getUserId();
                             accountSession = session;
                             SharePreferenceManager.INSTANCE.saveBoolean("is_first_start", true);
                             userId = accountSession.getUserId();
@@ -401,7 +399,7 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
 
                     // userInfo is assigned before the message is sent, so the handler reads the
                     // fresh reply.
-                    userInfo = (UserInfo) JsonUtil.fromJson(info, UserInfo.class);
+                    userInfo = JsonUtil.fromJson(info, UserInfo.class);
                     Message msg = new Message();
                     msg.what = 1;
                     messageHandler.sendMessage(msg);
@@ -433,7 +431,7 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
             // The substring test passes any body containing "200" anywhere, so the parsed code
             // decides whether the flag is saved.
             if (info.indexOf("200") != -1) {
-                adInfo = (IsAdInfo) JsonUtil.fromJson(info, IsAdInfo.class);
+                adInfo = JsonUtil.fromJson(info, IsAdInfo.class);
                 if (adInfo.getCode() == 200)
                     PrefUtil.saveAdOpen(adInfo.getIs_open());
             }
