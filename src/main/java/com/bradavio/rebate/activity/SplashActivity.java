@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
     private ViewPager guidePager;
     private GuidePagerAdapter guideAdapter;
     private ArrayList<ImageView> guideViews;
-    private static int[] splashImages = {R.mipmap.yda, R.mipmap.ydb, R.mipmap.ydc};
+    private static int[] guideImages = {R.mipmap.yda, R.mipmap.ydb, R.mipmap.ydc};
     private int currentPage;
 
     /**
@@ -241,20 +241,20 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
             initGuidePages();
             countDown.stop();
         }
-        String dateTimeString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String currentHour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
 
         // The hourly flag is cleared only when a previous hour was stored and differs from the
         // current "yyyy-MM-dd HH" key; an empty stored hour leaves it unchanged.
-        if (!currentTime.equals(PrefUtil.getLastHour()) && !PrefUtil.getLastHour().equals(""))
+        if (!currentHour.equals(PrefUtil.getLastHour()) && !PrefUtil.getLastHour().equals(""))
             PrefUtil.setHourlyFlag(false);
         // Logged-in users may always be shown; others are capped at 3 per local day. A new day
         // resets the count to 0, and on the same day a count of 2 allows it while 3 does not.
         if (!PrefUtil.getLoginId().equals("")) {
             PrefUtil.setCanShow(true);
         } else {
-            String currentData = PrefUtil.getLastDate();
-            if (!currentData.equals(dateTimeString)) {
+            String lastDate = PrefUtil.getLastDate();
+            if (!lastDate.equals(today)) {
                 PrefUtil.setDailyCount(0);
                 PrefUtil.setCanShow(true);
 
@@ -358,8 +358,8 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
 
 
     public void goToMain() {
-        Intent startActivity = new Intent(this, MainActivity.class);
-        startActivity(startActivity);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         finish();
 
     }
@@ -475,15 +475,15 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
     private void initGuidePages() {
         ViewPager.LayoutParams mParams = new ViewPager.LayoutParams();
         guideViews = new ArrayList<ImageView>();
-        for (int i = 0; i < splashImages.length; i++) {
+        for (int i = 0; i < guideImages.length; i++) {
             ImageView guideImage = new ImageView(this);
             guideImage.setLayoutParams(mParams);
-            guideImage.setImageResource(splashImages[i]);
+            guideImage.setImageResource(guideImages[i]);
             guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
             guideViews.add(guideImage);
             // On the last page any touch leaves the guide; returning false still lets the pager
             // see the event.
-            if (i == splashImages.length - 1) {
+            if (i == guideImages.length - 1) {
                 guideImage.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
