@@ -499,17 +499,13 @@ public class SplashActivity extends BaseActivity implements TimeCountDown.OnCoun
                         // These values are reset on every event, so only an ACTION_DOWN can meet
                         // the corner test. With a 1080x1920 screen, 1080/7*2 is 308, so x0 must be
                         // above 772 and y0 below 240.
-                        int x = 0, y = 0, x0 = 0, y0 = 0;
+                        int x0 = 0, y0 = 0;
                         int action = motionEvent.getAction();
                         int widthPixels = ScreenUtil.getScreenWidth(SplashActivity.this);
                         int heightPixels = ScreenUtil.getScreenHeight(SplashActivity.this);
                         if (action == MotionEvent.ACTION_DOWN) {
                             x0 = (int) motionEvent.getX();
                             y0 = (int) motionEvent.getY();
-                        }
-                        if (action == MotionEvent.ACTION_UP) {//手指离开屏幕
-                            x = (int) motionEvent.getX();
-                            y = (int) motionEvent.getY();
                         }
                         // a touch-down in the top-right corner skips the guide
                         if (x0 > widthPixels - widthPixels / 7 * 2 && y0 < heightPixels / 8) {
